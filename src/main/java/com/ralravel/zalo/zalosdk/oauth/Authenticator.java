@@ -138,7 +138,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
 
         if (needLoginViaWeb) {
             // When offline, only a toast is shown and the listener receives no callback.
-            if (Utilities.isOnline(activity)) {
+            if (Utils.isOnline(activity)) {
                 ZaloWebLoginGateway loginGateway = new ZaloWebLoginGateway(activity, this);
                 loginGateway.show();
             }
