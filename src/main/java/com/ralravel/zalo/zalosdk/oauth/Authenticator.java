@@ -96,6 +96,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             if (AppInfo.isPackageExists(activity, "com.ralravel.zalo")) {
                 try {
                     isGetZaloOAuth = true;
+                    bIsZaloOutOfDate = false;
 
                     try {
                         // Drop any earlier registration first so a repeated login does not
@@ -122,6 +123,11 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                 } catch (ActivityNotFoundException | SecurityException ex) {
                     isGetZaloOAuth = false;
                     bIsZaloOutOfDate = true;
+                    try {
+                        activity.unregisterReceiver(receiver);
+                    } catch (Exception e) {
+
+                    }
                     listener.onZaloOutOfDate(activity);
                 }
             } else {
@@ -244,8 +250,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         } catch (Exception ex) {
             
         }
-        // Once bIsZaloOutOfDate is set, this instance ignores every later app result. This class
-        // only ever sets it to true, never back to false.
+        // While bIsZaloOutOfDate is set, app results are ignored. A new app login clears it.
         if (!bIsZaloOutOfDate) {
             mStorage.setAccessToken(""); // Xoa trang thai thong tin access token lien quan den facebook
             if (data != null) {
@@ -412,14 +417,14 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
     void requestPermissions(Activity activity,
                             Enum<ZaloOAuth.Permissions> permission,
                             OAuthCompleteListener listener) {
-        // The version check runs before the null check. An old or missing app is reported to the
-        // previously set listener, and a null listener throws only when the app is current.
+        // The listener is set before the version check, so an old or missing app is reported to
+        // it even after a finished login has cleared the previous one.
+        if (listener == null) {
+            throw new IllegalArgumentException(
+                    "OAuthCompleteListener must be set.");
+        }
+        this.listener = listener;
         if (checkZaloVersionSupport(activity, 90)) {
-            if (listener == null) {
-                throw new IllegalArgumentException(
-                        "OAuthCompleteListener must be set.");
-            }
-            this.listener = listener;
             Context ctx = activity.getApplicationContext();
 
             Intent i = new Intent("com.ralravel.zalo.intent.action.THIRD_PARTY_REQ_PERM");

@@ -116,13 +116,19 @@ public class OtherAppJobsTest extends SdkTestBase {
 
     @Test
     public void permissionNeedsMessengerVersion90() {
-        // An old or missing app is reported to the listener set before.
-        sdk.setOAuthCompleteListener(listener);
+        // A finished guest login has cleared the listener; the one passed in gets the report.
+        sdk.authenticateWithGuest(activity, listener);
+        idle();
         sdk.requestPermissions(activity, ZaloOAuth.Permissions.ACCESS_FRIEND_LIST, listener);
         installMessenger(89);
         sdk.requestPermissions(activity, ZaloOAuth.Permissions.ACCESS_FRIEND_LIST, listener);
         assertNull(started());
-        assertEquals(List.of("out of date", "out of date"), listener.events);
+
+        // Once the app is updated, its login result is read again.
+        installMessenger(100);
+        sdk.authenticate(activity, ZaloOAuth.LoginVia.APP, listener);
+        answer(64725, Activity.RESULT_OK, new Intent().putExtra("uid", 42L).putExtra("code", "app-code"));
+        assertEquals(List.of("complete GUEST", "out of date", "out of date", "complete ZALO"), listener.events);
     }
 
     @Test
