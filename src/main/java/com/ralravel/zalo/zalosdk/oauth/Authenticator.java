@@ -162,7 +162,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             task.oauthCode = mStorage.getOAuthCode();
 
             if (!TextUtils.isEmpty(task.oauthCode)) {
-                task.execute((Void[]) null);
+                task.execute();
             }
             // Local session data is cleared whether or not the logout request is sent or succeeds.
             mStorage.setAccessToken("");
@@ -187,7 +187,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         if (code != null && code.length() != 0) {
             if (callback != null) {
                 ValidateOAuthCodeTask task = new ValidateOAuthCodeTask(callback);
-                task.execute(new Void[0]);
+                task.execute();
             }
             return true;
         } else {
@@ -230,7 +230,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                 String SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email";
 
                 GetAccessTokenGooglePlusTask task = new GetAccessTokenGooglePlusTask(new WeakReference<Activity>(activity), ctx, accountName, SCOPE);
-                task.execute(new Void[0]);
+                task.execute();
                 return true;
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 listener.onAuthenError(-1114, "");
@@ -547,7 +547,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                     String SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email";
 
                     GetAccessTokenGooglePlusTask task = new GetAccessTokenGooglePlusTask(new WeakReference<Activity>(activity), ctx, accountName, SCOPE);
-                    task.execute(new Void[0]);
+                    task.execute();
                 }
             } catch (Exception ex) {
                 Intent intent = AccountChooser.newChooseAccountIntent(
@@ -653,7 +653,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             if (result != null) {
                 try {
                     AuthenticateWithGooglePlusTask task = new AuthenticateWithGooglePlusTask(ctx, result);
-                    task.execute(new Void[0]);
+                    task.execute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     listener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
@@ -712,7 +712,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                             // The token is taken from mFacebook after authorize completes.
                             // customizeResponse reads the same instance again.
                             AuthenticateWithFacebookTask task = new AuthenticateWithFacebookTask(ctx, mFacebook.getAccessToken());
-                            task.execute(new Void[0]);
+                            task.execute();
                         }
 
                         @Override
@@ -742,7 +742,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             listener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             AuthenticateWithZingMeTask task = new AuthenticateWithZingMeTask(ctx, username, password);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -762,7 +762,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         } else {
             String deviceId = mStorage.getGuestDeviceId();
             AuthenticateWithGuestTask task = new AuthenticateWithGuestTask(ctx, deviceId);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -976,7 +976,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             String zgId = mStorage.getGuestDeviceId();
             RequestCertificateGuestTask task = new RequestCertificateGuestTask(ctx, email, pass, zgId);
 
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -993,7 +993,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         } else {
             ProtectAccTask task = new ProtectAccTask(ctx, cmnd);
 
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 
@@ -1006,7 +1006,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         } else {
             RecoveryGuestTask task = new RecoveryGuestTask(ctx, email, pass);
 
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 

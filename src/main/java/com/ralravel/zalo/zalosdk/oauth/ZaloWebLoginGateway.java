@@ -46,7 +46,7 @@ class ZaloWebLoginGateway extends Dialog {
             @Override
             public void onClick(View v) {
                 new WebLoginTask(mPhone.getText().toString(), mPassword.getText().toString())
-                        .execute(new Void[0]);
+                        .execute();
             }
         });
 
