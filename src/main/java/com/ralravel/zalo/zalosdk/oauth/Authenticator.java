@@ -193,7 +193,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         } else {
             if (callback != null) {
                 // -1019 reports that no code is stored; no request is made.
-                callback.onValidateComplete(false, -1019, -1L, null);
+                callback.onValidateComplete(false, ZaloOAuthResultCode.NO_OAUTH_CODE.id, -1L, null);
             }
 
             return false;
@@ -233,9 +233,9 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                 task.execute();
                 return true;
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                listener.onAuthenError(-1114, "");
+                listener.onAuthenError(ZaloOAuthResultCode.CANCELLED.id, "");
             } else {
-                listener.onAuthenError(-1205,
+                listener.onAuthenError(ZaloOAuthResultCode.GOOGLE_LOGIN_FAILED.id,
                     "Không thể đăng nhập Google.");
             }
         }
@@ -309,7 +309,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                     listener.onAuthenError(e, errorMsg);
                 }
             } else {
-                listener.onAuthenError(-1111, "");
+                listener.onAuthenError(ZaloOAuthResultCode.NO_RESULT_DATA.id, "");
             }
         }
     }
@@ -450,7 +450,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             int e = ZaloOAuthResultCode.findById(error);
             listener.onGetPermissionData(e);
         } else {
-            listener.onGetPermissionData(-1111);
+            listener.onGetPermissionData(ZaloOAuthResultCode.NO_RESULT_DATA.id);
         }
     }
 
@@ -505,7 +505,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                 // stored session before -1000 is reported. A well-formed non-zero error keeps the
                 // session.
                 unauthenticate();
-                callback.onValidateComplete(false, -1000, -1l, null);
+                callback.onValidateComplete(false, ZaloOAuthResultCode.UNEXPECTED_ERROR.id, -1l, null);
             }
         }
 
@@ -522,7 +522,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         this.listener = listener;
         Context ctx = activity.getApplicationContext();
         if (!Utils.isOnline(ctx)) {
-            listener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             try {
                 Account[] accounts =
@@ -656,7 +656,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                     task.execute();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    listener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
+                    listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Có lỗi xảy ra. Xin vui lòng thử lại.");
                 }
             }
         }
@@ -676,11 +676,11 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         final Context ctx = context.getApplicationContext();
 
         if (!Utils.isOnline(ctx)) {
-            listener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             // A Facebook app id is required before any Facebook session is created.
             if (ZaloSDKApplication.facebookAppID == null || ZaloSDKApplication.facebookAppID.length() == 0) {
-                listener.onAuthenError(-1105, "Không tìm thấy meta-data com.facebook.sdk.ApplicationId");
+                listener.onAuthenError(ZaloOAuthResultCode.FACEBOOK_LOGIN_FAILED.id, "Không tìm thấy meta-data com.facebook.sdk.ApplicationId");
                 return;
             }
 
@@ -696,13 +696,13 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                         @Override
                         public void onFacebookError(FacebookError error) {
                             SessionEvents.onLoginError(error.getMessage());
-                            listener.onAuthenError(-1105, "Không thể đăng nhập Facebook.");
+                            listener.onAuthenError(ZaloOAuthResultCode.FACEBOOK_LOGIN_FAILED.id, "Không thể đăng nhập Facebook.");
                         }
 
                         @Override
                         public void onError(DialogError error) {
                             SessionEvents.onLoginError(error.getMessage());
-                            listener.onAuthenError(-1105, "Không thể đăng nhập Facebook.");
+                            listener.onAuthenError(ZaloOAuthResultCode.FACEBOOK_LOGIN_FAILED.id, "Không thể đăng nhập Facebook.");
                         }
 
                         @Override
@@ -718,7 +718,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                         @Override
                         public void onCancel() {
                             SessionEvents.onLoginError("Action Canceled");
-                            listener.onAuthenError(-1114, "");
+                            listener.onAuthenError(ZaloOAuthResultCode.CANCELLED.id, "");
                         }
                     });
         }
@@ -739,7 +739,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
 
         Context ctx = context.getApplicationContext();
         if (!Utils.isOnline(ctx)) {
-            listener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             AuthenticateWithZingMeTask task = new AuthenticateWithZingMeTask(ctx, username, password);
             task.execute();
@@ -758,7 +758,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
 
         Context ctx = context.getApplicationContext();
         if (!Utils.isOnline(ctx)) {
-            listener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             String deviceId = mStorage.getGuestDeviceId();
             AuthenticateWithGuestTask task = new AuthenticateWithGuestTask(ctx, deviceId);
@@ -858,7 +858,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                listener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
+                listener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Có lỗi xảy ra. Xin vui lòng thử lại.");
             }
 
             // Cleared after every result, so each listener receives one outcome. A new login has
@@ -970,7 +970,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         Context ctx = context.getApplicationContext();
 
         if (!Utils.isOnline(ctx)) {
-            loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             // The current guest device id identifies which guest is certificated.
             String zgId = mStorage.getGuestDeviceId();
@@ -989,7 +989,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         Context ctx = context.getApplicationContext();
 
         if (!Utils.isOnline(ctx)) {
-            loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             ProtectAccTask task = new ProtectAccTask(ctx, cmnd);
 
@@ -1002,7 +1002,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
         Context ctx = context.getApplicationContext();
 
         if (!Utils.isOnline(ctx)) {
-            loginFormlistener.onAuthenError(-1000, "Mạng không ổn định, vui lòng thử lại sau");
+            loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Mạng không ổn định, vui lòng thử lại sau");
         } else {
             RecoveryGuestTask task = new RecoveryGuestTask(ctx, email, pass);
 
@@ -1068,7 +1068,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (loginFormlistener != null)
-                    loginFormlistener.onAuthenError(-1000,
+                    loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id,
                             "Có lỗi xảy ra. Xin vui lòng thử lại.");
             }
         }
@@ -1128,7 +1128,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (loginFormlistener != null)
-                    loginFormlistener.onAuthenError(-1000,
+                    loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id,
                     "Có lỗi xảy ra. Xin vui lòng thử lại.");
             }
         }
@@ -1211,7 +1211,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                if (loginFormlistener != null) loginFormlistener.onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
+                if (loginFormlistener != null) loginFormlistener.onAuthenError(ZaloOAuthResultCode.UNEXPECTED_ERROR.id, "Có lỗi xảy ra. Xin vui lòng thử lại.");
             }
         }
     }

@@ -12,7 +12,7 @@ public enum ZaloOAuthResultCode {
     CANCELLED(-1114),
     GOOGLE_LOGIN_FAILED(-1205);
 
-    private final int id;
+    final int id;
 
     ZaloOAuthResultCode(int id) {
         this.id = id;

@@ -95,7 +95,7 @@ class ZaloWebLoginGateway extends Dialog {
                     name = data.optString("display_name");
                 }
             } catch (Exception ex) {
-                error = -1000;
+                error = ZaloOAuthResultCode.UNEXPECTED_ERROR.id;
             }
             dismiss();
             mCallback.onWebLoginResult(mActivity, error, uid, code, phone, name);
