@@ -114,7 +114,7 @@ class Authenticator  implements ZaloWebLoginGateway.WebLoginCallback {
                     Intent i = new Intent("com.ralravel.zalo.intent.action.THIRD_PARTY_APP_AUTHORIZATION");
                     i.setPackage("com.ralravel.zalo");
                     // The app id is passed under the UID extra key.
-                    i.putExtra("android.intent.extra.UID",
+                    i.putExtra(Intent.EXTRA_UID,
                             ZaloSDKApplication.appID);
                     // The result comes back through onActivityResult with request code 64725,
                     // which calls receiveOAuthData. The host activity has to forward its results
